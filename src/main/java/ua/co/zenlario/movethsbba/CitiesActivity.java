@@ -1,0 +1,271 @@
+package ua.co.zenlario.movethsbba;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.SimpleAdapter;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class CitiesActivity extends Activity {
+    /**
+     * mapKeys[i] binds to viewIds[i]. The "bg" entry holds a drawable resource id stored as a
+     * String.
+     */
+    private final String[] mapKeys = { "name", "done", "medal", "bg" };
+    private final int[] viewIds = { R.id.city_level_name, R.id.city_done_num, R.id.city_medal, R.id.city_background };
+    /**
+     * Eight packs in order; index i here must line up with HomeActivity.setNames[i] and with Pack
+     * row i.
+     */
+    private final int[] backgroundIds = { R.drawable.set_boston, R.drawable.set_osaka,
+        R.drawable.set_hamburg, R.drawable.set_rotterdam, R.drawable.set_london,
+        R.drawable.set_shanghai, R.drawable.set_northpole, R.drawable.set_paris };
+
+    {
+        // These checks run only when assertions are enabled.
+        assert mapKeys.length == viewIds.length;
+        assert backgroundIds.length == 8;
+    }
+   
+    private final List cityData = new ArrayList(8);
+    Typeface cityFont = null;
+    LevelDatabaseHelper dbHelper = null;
+    boolean restoring = false;
+
+    private BaseAdapter adapter = null;
+    protected final void loadLevelProgress(final boolean showTooltip) {
+        final SQLiteDatabase db = dbHelper.getReadableDatabase();
+        // One row per Pack, ordered by Pack. Column 0 counts levels in State 3 and column 1 counts
+        // levels in State 2.
+        final Cursor progress = db.query("Levels", new String[]{ "SUM(CASE State WHEN 3 THEN 1 END)", "SUM(CASE State WHEN 2 THEN 1 END)", "Pack" }, null, null, "Pack", null, "Pack");
+        assert progress.getCount() == 8;
+        int idx = 0;
+        boolean flag = false;
+        
+        // Rows are matched to cityData by position, not by Pack value. More than 8 rows would
+        // overrun cityData, and fewer would leave later cities with stale values.
+        while (progress.moveToNext()) {
+            final Map city = (Map)cityData.get(idx);
+            final int nCompleted = progress.getInt(0),
+                      nStarted = progress.getInt(1),
+                      level = progress.getInt(2);
+            city.put(mapKeys[0], HomeActivity.setNames[idx++]);
+            // "%2d" pads with a space, so 5 shows as " 5". The initial placeholder is "00".
+            city.put(mapKeys[1], String.format(Locale.US, "%2d", nCompleted + nStarted));
+            // A pack has 24 levels. All 24 in State 3 gives "G" ("K" for pack 7); all 24 in State
+            // 2 or 3 combined gives "S" ("C" for pack 7).
+            if (nCompleted == 24)
+            	city.put(mapKeys[2], level == 7 ? "K" : "G");
+            else
+            if (nCompleted + nStarted == 24)
+            	city.put(mapKeys[2], level == 7 ? "C" : "S");
+            else
+            	city.put(mapKeys[2], "");
+            // Set once any pack shows progress; dialog 1 appears only if no pack has progress and
+            // showTooltip is true.
+            if ((nCompleted + nStarted > 0) && !flag) flag = true;
+        }
+        progress.close();
+        db.close();
+        // The cursor and database are closed before the adapter refreshes, since the maps already
+        // hold copies of the values.
+        adapter.notifyDataSetChanged();
+        if (!flag && showTooltip) {
+            showDialog(1);
+        }
+    }
+    
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+        setContentView(R.layout.city_layout);
+        ListView cityList = (ListView)findViewById(R.id.city_list);
+        // A transparent cache colour hint keeps the row backgrounds visible while scrolling.
+        cityList.setCacheColorHint(0);
+        
+        HashMap hmap;
+        // Placeholder rows are created up front so that loadLevelProgress can update these maps in
+        // place.
+        for (int i = 0; i < 8; i++) {
+        	hmap = new HashMap();
+            cityData.add(hmap);
+            hmap.put(mapKeys[0], HomeActivity.setNames[i]);
+            hmap.put(mapKeys[1], "00");
+            hmap.put(mapKeys[2], "");
+            hmap.put(mapKeys[3], Integer.toString(backgroundIds[i]));
+        }
+        
+        cityFont = Typeface.createFromAsset(getAssets(), "fonts/script1tooncasualnormal.ttf");
+        
+        SimpleAdapter simpleadapter = new CityAdapter(this, this, cityData, 
+        		mapKeys, viewIds);
+       
+        simpleadapter.setViewBinder(new CityViewBinder(this));
+        cityList.setAdapter(simpleadapter);
+        cityList.setOnItemClickListener(new CityClickListener(this));
+        adapter = simpleadapter;
+        dbHelper = new LevelDatabaseHelper(this);
+
+        SharedPreferences sharedpreferences = getSharedPreferences("SideUpPrefs", 0);
+        // On first run, progress is restored on a worker thread. restoring stops onResume from
+        // reading the database while the restore runs.
+        if (!sharedpreferences.getBoolean("levelsRecovered", false)) {
+            ProgressDialog pdialog = ProgressDialog.show(this, "", "Restoring progress...", true);
+            restoring = true;
+            (new Thread(new LevelLoader(this, new RecoveryHandler(this, pdialog, sharedpreferences)))).start();
+        }
+
+    }
+    
+    @Override
+    protected Dialog onCreateDialog(int dialogId) {
+        switch (dialogId) {
+
+            // Shown by loadLevelProgress when no pack has progress.
+            case 1:    // --- tutorial dialog
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("Start in Boston to understand the game rules!").setTitle("Tutorial").setCancelable(false).setNeutralButton(android.R.string.ok, null);
+                return builder.create();
+            default:
+                return super.onCreateDialog(dialogId);
+        }
+    }
+
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        MenuInflater inflater = getMenuInflater();
+        inflater.inflate(R.menu.cities, menu);
+        return true; 
+    }
+   
+    
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        // The pairing must match onOptionsItemSelected: music uses isSoundEnabled/"soundOn", and
+        // effects uses isMusicEnabled/"effectsOn".
+        MenuItem music = menu.findItem(R.id.city_menu_music);
+        if (music != null) {
+            if (SoundManager.getInstance().isSoundEnabled()) {
+            	music.setChecked(true);
+            	music.setIcon(R.drawable.context_music_on);
+            } else {
+            	music.setChecked(false);
+            	music.setIcon(R.drawable.context_music_off);
+            }
+        }
+        MenuItem effects = menu.findItem(R.id.city_menu_effects);
+        if (effects != null) {
+            if (SoundManager.getInstance().isMusicEnabled()) {
+            	effects.setChecked(true);
+            	effects.setIcon(R.drawable.context_effects_on);
+            } else {
+            	effects.setChecked(false);
+            	effects.setIcon(R.drawable.context_effects_off);
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }    
+    
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean success = false;
+        SharedPreferences sharedpreferences = getSharedPreferences("SideUpPrefs", 0);
+        switch (item.getItemId()) {
+            case R.id.city_menu_music:
+                Object aobj1[] = new Object[2];
+                aobj1[0] = "Screen";
+                aobj1[1] = "Cities";
+                
+                // The checked state is toggled first; the icon, SoundManager and preference all
+                // read the new value.
+                item.setChecked(!item.isChecked());
+                item.setIcon(item.isChecked() ? R.drawable.context_music_on : R.drawable.context_music_off);
+                SoundManager.getInstance().setSoundEnabled(item.isChecked());
+                SharedPreferences.Editor sharedpreferenceseditor1 = sharedpreferences.edit();
+                sharedpreferenceseditor1.putBoolean("soundOn", item.isChecked());
+                // commit() writes synchronously, so the setting is on disk before the menu closes.
+                sharedpreferenceseditor1.commit();
+                success = true;
+                break;
+ 
+            case R.id.city_menu_effects:
+                Object aobj2[] = new Object[2];
+                aobj2[0] = "Screen";
+                aobj2[1] = "Cities";
+                
+                item.setChecked(!item.isChecked());
+                item.setIcon(item.isChecked() ? R.drawable.context_effects_on : R.drawable.context_effects_off);
+                SoundManager.getInstance().setMusicEnabled(item.isChecked());
+                SharedPreferences.Editor sharedpreferenceseditor2 = sharedpreferences.edit();
+                sharedpreferenceseditor2.putBoolean("effectsOn", item.isChecked());
+                sharedpreferenceseditor2.commit();
+                success = true;
+                break;
+
+            case R.id.city_menu_reset:
+                Object aobj3[] = new Object[2];
+                aobj3[0] = "Screen";
+                aobj3[1] = "Cities";
+                
+                // The reset runs off the UI thread; DismissHandler receives the progress dialog to
+                // close.
+                ProgressDialog progress = ProgressDialog.show(this, "", "Resetting levels...", true);
+                (new Thread(new DatabaseInitTask(this, new DismissHandler(this, progress)))).start();
+                success = true;
+                break;
+
+            case R.id.city_menu_quit:
+                Object aobj4[] = new Object[2];
+                aobj4[0] = "Screen";
+                aobj4[1] = "Cities";
+                
+                finish();
+                success = true;
+                break;
+        }
+        
+        // Unhandled items fall through to the superclass.
+        return success ? true : super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onResume() {
+        if (!restoring) {
+            // No tutorial prompt on resume; a pending restore skips this read entirely.
+            loadLevelProgress(false);
+        }
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // init must run before any getInstance() call, and onActivityStart is paired with
+        // onActivityStop in onStop.
+        SoundManager.init(getApplication()).onActivityStart();
+    }
+
+    @Override
+    protected void onStop() {
+        SoundManager.getInstance().onActivityStop();
+        super.onStop();
+    }
+}

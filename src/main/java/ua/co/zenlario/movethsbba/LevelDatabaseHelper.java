@@ -1,0 +1,168 @@
+package ua.co.zenlario.movethsbba;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.util.Log;
+
+import java.io.IOException;
+
+import org.xmlpull.v1.XmlPullParserException;
+
+/**
+ * SQLite helper for the Levels table; it fills the table from XML level packs and copies progress
+ * from a content provider.
+ */
+public class LevelDatabaseHelper extends SQLiteOpenHelper {
+    /**
+     * Position matters: index i is pack i+1, and onUpgrade loads indexes 6 and 7 as packs 7 and 8
+     * directly.
+     */
+    public static final int[] levelResources;
+    private static final Uri levelsUri;
+    private final Context context;
+
+    static {
+        int i;
+        int[] resources = new int[8];
+        resources[0] = R.xml.levels;
+        resources[1] = R.xml.levels2;
+        resources[2] = R.xml.hamburg;
+        resources[3] = R.xml.rotterdam;
+        resources[4] = R.xml.london;
+        resources[5] = R.xml.shanghai;
+        resources[6] = R.xml.northpole;
+        resources[7] = R.xml.paris;
+        levelResources = resources;
+        if (levelResources.length == 8) {
+            i = 1;
+        } else {
+            i = 0;
+        }
+        // The count is asserted to be 8, since upgrades reach packs by fixed index.
+        assert i != 0;
+        levelsUri = Uri.parse("content://ua.co.zenlario.movethsbba.Levels");
+    }
+
+    LevelDatabaseHelper(Context theContext) {
+        // Version 6; onUpgrade must bring every older version it supports up to this schema.
+        super(theContext, "levels.db", (SQLiteDatabase.CursorFactory) null, 6);
+        this.context = theContext;
+    }
+
+    /**
+     * Adds one row per level element in the parser, in document order.
+     */
+    private void loadLevels(XmlResourceParser parser, SQLiteDatabase db, int packNumber) throws IOException, XmlPullParserException {
+        boolean unlocked;
+        int eventType = parser.getEventType();
+        boolean isFirst = true;
+        // XmlPullParser END_DOCUMENT is 1 and START_TAG is 2.
+        while (eventType != 1) {
+            if (!(eventType != 2 || parser.getName().compareTo("level") != 0)) {
+                ContentValues values = new ContentValues();
+                values.put("Map", parser.getAttributeValue((String) null, "id"));
+                if (isFirst) {
+                    unlocked = true;
+                } else {
+                    unlocked = false;
+                }
+                // Only the first level of each pack starts with State 1; all others start locked
+                // at 0.
+                values.put("State", Integer.valueOf(unlocked ? 1 : 0));
+                values.put("Pack", (Integer) packNumber);
+                Log.i(getClass().getName(), "Inserting " + parser.getAttributeValue((String) null, "id"));
+                db.insert("Levels", (String) null, values);
+                isFirst = false;
+            }
+            eventType = parser.next();
+        }
+    }
+
+    /**
+     * Copies Map and State from another app's Levels provider over matching local rows.
+     */
+    public final void restoreLevels(ContentResolver theContentResolver) {
+        String[] columns = {"Map", "State"};
+        Cursor levelList = theContentResolver.query(Uri.withAppendedPath(levelsUri, "levels"), columns, null, null, null);
+        // A null cursor means the provider is not installed; an empty cursor changes nothing.
+        if (levelList == null) {
+            Log.i(getClass().getName(), "No ContentProvider available...");
+        } else if (levelList.moveToFirst()) {
+            Log.i(getClass().getName(), "Restoring " + levelList.getCount() + " levels.");
+            int yellow = 0;
+            int green = 0;
+            int mapColumn = levelList.getColumnIndex("Map");
+            int stateColumn = levelList.getColumnIndex("State");
+            SQLiteDatabase db = getWritableDatabase();
+            do {
+                ContentValues values = new ContentValues();
+                int state = levelList.getInt(stateColumn);
+                if (state == 2) {
+                    yellow++;
+                } else if (state == 3) {
+                    green++;
+                }
+                values.put("State", Integer.valueOf(state));
+                // Rows are matched by Map name, so provider maps missing locally update nothing.
+                db.update("Levels", values, "Map = ?", new String[]{levelList.getString(mapColumn)});
+            } while (levelList.moveToNext());
+            db.close();
+            Object[] args = {"Yellow", yellow, "Green", green};
+        }
+    }
+
+    public final void populateLevels(SQLiteDatabase db) throws IOException, XmlPullParserException {
+        // Deletes everything first, so calling this again does not duplicate rows.
+        db.delete("Levels", (String) null, (String[]) null);
+        for (int i = 0; i < levelResources.length; i++) {
+            // Pack numbers are 1-based: the first resource becomes Pack 1.
+            loadLevels(this.context.getResources().getXml(levelResources[i]), db, i + 1);
+        }
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE Levels (_id INTEGER PRIMARY KEY AUTOINCREMENT, Map TEXT, Pack INTEGER NOT NULL DEFAULT 1, State INTEGER, Hint INTEGER NOT NULL DEFAULT 0);");
+        // Failures are logged, and the table may keep only the rows loaded before the error.
+        try {
+            populateLevels(db);
+        } catch (Exception e) {
+            Log.e(getClass().getName(), "Serious problem with initializing SQLite");
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        // Each step sets oldVersion so later steps run in the same call; for example 3 to 6 adds
+        // pack 7, then pack 8, then the Hint column.
+        if (oldVersion == 3 && newVersion > 3) {
+            try {
+                loadLevels(this.context.getResources().getXml(levelResources[6]), db, 7);
+            } catch (Exception e) {
+                Log.e(getClass().getName(), "Serious problem with populating SQLite");
+                e.printStackTrace();
+            }
+            oldVersion = 4;
+        }
+        if (oldVersion == 4 && newVersion > 4) {
+            try {
+                loadLevels(this.context.getResources().getXml(levelResources[7]), db, 8);
+            } catch (Exception e2) {
+                Log.e(getClass().getName(), "Serious problem with populating SQLite");
+                e2.printStackTrace();
+            }
+            oldVersion = 5;
+        }
+        if (oldVersion == 5 && newVersion > 5) {
+            // Created tables already have Hint, so only upgrades from 5 add it.
+            db.execSQL("ALTER TABLE Levels ADD COLUMN Hint INTEGER NOT NULL DEFAULT 0;");
+        }
+    }
+}
