@@ -3,11 +3,11 @@ package com.android.vending.licensing;
 import android.util.Log;
 
 final class i extends d {
-    final h a;
+    final LicenseChecker a;
     final n b;
     Runnable c;
 
-    public i(h licenseChecker,
+    public i(LicenseChecker licenseChecker,
             n licenseValidator) {
         this.a = licenseChecker;
         this.b = licenseValidator;

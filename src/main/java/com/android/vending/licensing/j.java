@@ -13,6 +13,6 @@ final class j implements Runnable {
     public final void run() {
         Log.i("LicenseChecker", "Check timed out.");
         a.a.b(a.b);
-        h.access$3000(a.a, a.b);
+        a.a.finishCheck(a.b);
     }
 }

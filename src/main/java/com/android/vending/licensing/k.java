@@ -25,7 +25,7 @@ final class k implements Runnable {
             a.a.f_2.removeCallbacks(a.c);
             a.b.a(a.a.c, b, c,
                     d);
-            h.access$3000(a.a, a.b);
+            a.a.finishCheck(a.b);
         }
     }
 }

@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * response code arrives.
  */
 public class BillingService extends Service implements ServiceConnection {
-	 static com.android.vending.a.a mService = null;
+	 static com.android.vending.a.a marketService = null;
 	 
 	 /**
 	  * Static, so the queue and callback map outlive any one instance and are shared by all of
@@ -272,6 +272,7 @@ public class BillingService extends Service implements ServiceConnection {
 					try{
 						Log.i(getClass().getName(), "Binding to market service.");
 						Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
+						intent.setPackage("com.android.vending");
 						
 						// Flag 1 is Context.BIND_AUTO_CREATE. The method returns false when the
 						// bind is refused or a SecurityException is raised.
@@ -326,7 +327,7 @@ public class BillingService extends Service implements ServiceConnection {
 	@Override
 	public void onServiceConnected(ComponentName name, IBinder service)
 	{
-		mService = com.android.vending.a.b.a(service);
+		marketService = com.android.vending.a.b.a(service);
 		 int i = -1;
 		 // The queue drains in FIFO order. A request that cannot run stays at the head and a
 		 // rebind is attempted. Only completed requests count toward the startId passed to
@@ -351,7 +352,7 @@ public class BillingService extends Service implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(ComponentName name)
 	{
-		mService=null;
+		marketService=null;
 	}
 
 	@Override

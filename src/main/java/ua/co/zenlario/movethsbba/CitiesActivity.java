@@ -91,6 +91,13 @@ public class CitiesActivity extends Activity {
         }
     }
     
+    /**
+     * Ends the restore, so onResume reads the progress again.
+     */
+    final void refreshLevels() {
+        restoring = false;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -260,12 +267,12 @@ public class CitiesActivity extends Activity {
         super.onStart();
         // init must run before any getInstance() call, and onActivityStart is paired with
         // onActivityStop in onStop.
-        SoundManager.init(getApplication()).onActivityStart();
+        SoundManager.init(getApplication()).acquire();
     }
 
     @Override
     protected void onStop() {
-        SoundManager.getInstance().onActivityStop();
+        SoundManager.getInstance().release();
         super.onStop();
     }
 }

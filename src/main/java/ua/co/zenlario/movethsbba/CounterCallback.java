@@ -20,6 +20,6 @@ final class CounterCallback implements AnimationListener {
 		if (--view.pendingAnimations == 0) {
 			view.refreshBoard();
 		}
-		view.redraw();
+		view.invalidate();
 	}
 }

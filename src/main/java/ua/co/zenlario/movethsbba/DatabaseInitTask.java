@@ -27,7 +27,7 @@ final class DatabaseInitTask implements Runnable {
 		SQLiteDatabase db = activity.dbHelper.getWritableDatabase();
 		// A failure here is only logged; the reset below still runs on the same database.
 		try {
-			activity.dbHelper.initialize(db);
+			activity.dbHelper.populateLevels(db);
 		} catch (Exception e) {
 			Log.e(getClass().getName(), "Serious problem with initializing SQLite");
 			e.printStackTrace();

@@ -130,7 +130,7 @@ public class HomeActivity extends Activity {
                 item.setChecked(b);
                 item.setIcon(b ? R.drawable.context_music_on : 
                     R.drawable.context_music_off);
-                SoundManager.getInstance().setMusicEnabled(b);
+                SoundManager.getInstance().setSoundEnabled(b);
                 {
                     SharedPreferences.Editor editor = prefs.edit();
                     // Persisted in "SideUpPrefs" so the choice lasts beyond this activity.
@@ -143,7 +143,7 @@ public class HomeActivity extends Activity {
                 item.setChecked(b);
                 item.setIcon(b ? R.drawable.context_effects_on : 
                     R.drawable.context_effects_off);
-                SoundManager.getInstance().setSoundEnabled(b);
+                SoundManager.getInstance().setMusicEnabled(b);
                 {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("effectsOn", item.isChecked());

@@ -428,7 +428,7 @@ public class LevelActivity extends Activity {
       dialog.findViewById(R.id.buy_button_15).setOnClickListener(
           new Buy15HintListener(this, dialog));
       useHintButton.setOnClickListener(new UseHintListener(this, dialog));
-      removeButton.setOnClickListener(new RemoveHintListener(this, dialog));
+      removeButton.setOnClickListener(new DialogDismissShowListener(this, dialog));
     }
 
     super.onPrepareDialog(id, dialog);

@@ -19,7 +19,7 @@ final class LevelLoader implements Runnable {
 	@Override
 	public final void run() {
 		// Runs off the UI thread; the handler hears only after recovery returns.
-		activity.dbHelper.recoverLevels(activity.getContentResolver());
+		activity.dbHelper.restoreLevels(activity.getContentResolver());
 		handler.sendEmptyMessage(0);
 	}
 

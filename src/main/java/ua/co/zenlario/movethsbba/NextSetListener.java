@@ -12,6 +12,6 @@ final class NextSetListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // Goes forward one set, clamped at 8, the last set.
-    HomeActivity.access$2800(this.activity, Math.min(this.activity.currentSet + 1, 8));
+    this.activity.setLevelSet(Math.min(this.activity.currentSet + 1, 8), true);
   }
 }

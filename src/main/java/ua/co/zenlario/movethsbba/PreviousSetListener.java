@@ -12,6 +12,6 @@ final class PreviousSetListener implements View.OnClickListener {
   @Override
   public final void onClick(View v) {
     // Goes back one set, clamped so set 1 stays on set 1.
-    HomeActivity.access$2800(this.activity, Math.max(this.activity.currentSet - 1, 1));
+    this.activity.setLevelSet(Math.max(this.activity.currentSet - 1, 1), true);
   }
 }

@@ -25,7 +25,7 @@ final class ResetHintListener implements DialogInterface.OnClickListener {
         db.update("Levels", values, "Map = ?", new String[]{this.activity.levelName});
         db.close();
         // Sets the view after the write, so what is shown agrees with the database.
-        this.activity.gameView.setHint(0);
+        this.activity.gameView.setHints(0);
         dialog.dismiss();
     }
 }

@@ -41,7 +41,7 @@ final class SaveRunnable implements Runnable {
 		// the call; with no service the order is still recorded.
 		synchronized (BillingHelper.class) {
 			if (BillingHelper.service != null)
-				BillingHelper.service.onOrderRecorded(code, name, row, time, extra);
+				BillingHelper.service.postResponse(code, name, row, time, extra);
 		}
 	}
 
