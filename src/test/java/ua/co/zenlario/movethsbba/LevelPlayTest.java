@@ -41,13 +41,10 @@ public class LevelPlayTest {
         Play.settle(game);
     }
 
+    /** The level being played. */
     private LevelInfo level() {
-        return (LevelInfo) activity.levels.get(activity.levels.indexOf(levelNamed(activity.levelName)));
-    }
-
-    private LevelInfo levelNamed(String name) {
         for (Object o : activity.levels) {
-            if (((LevelInfo) o).name.equals(name)) {
+            if (((LevelInfo) o).name.equals(activity.levelName)) {
                 return (LevelInfo) o;
             }
         }
