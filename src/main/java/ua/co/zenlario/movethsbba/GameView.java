@@ -117,11 +117,8 @@ public class GameView extends CommonGameView {
         reset();
     }
 
-    /** Goes on from a cleared board. */
+    /** Restores the controls and goes on to the next level, or leaves after the set's last. */
     final void advance() {
-        if (boxCount > 0) {
-            return;
-        }
         restoreControls();
         listener.onDone();
     }

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -108,15 +109,42 @@ public class LevelPlayTest {
         assertFalse(shown(R.id.primary_button));
     }
 
-    @Test
-    public void clearingBeyondGoalStoresStartedAndReplayStartsAgain() {
-        open(2, 0);
-        // The top box of a column, moved up into the air, falls back: a turn spent for nothing.
+    /** The top box of a column, moved up into the air, falls back: a turn spent for nothing. */
+    private void spendTurn() {
         int column = level().turn.boxes[0].column, top = 8;
         while (game.grid[column][top - 1] != null) {
             top--;
         }
         Play.drag(game, column, top, 0, -1);
+    }
+
+    /** Taps the board's top left cell, which holds no box. */
+    private void tap() {
+        float x = game.offsetX + game.cellSize / 2f, y = game.offsetY + game.cellSize / 2f;
+        long t = android.os.SystemClock.uptimeMillis();
+        game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        game.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tapGoesOnOnlyPastGoal() {
+        open(1, 4);
+        for (int i = 0; i < level().goal; i++) {
+            spendTurn();
+        }
+        tap();
+        assertEquals("Level 5", text(R.id.level_name));
+        spendTurn();
+        assertTrue(game.boxCount > 0);
+        tap();
+        assertEquals("Level 6", text(R.id.level_name));
+    }
+
+    @Test
+    public void clearingBeyondGoalStoresStartedAndReplayStartsAgain() {
+        open(2, 0);
+        spendTurn();
         assertEquals("1/" + level().goal, text(R.id.num_turns));
         solve();
         assertEquals(2, state(activity.levelName));
