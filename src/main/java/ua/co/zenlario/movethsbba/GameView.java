@@ -112,8 +112,8 @@ public class GameView extends CommonGameView {
         loadLevel(level, levelIndex, activeHints);
     }
 
+    /** Replay: the restored start board also restores the controls. */
     final void restart() {
-        restoreControls();
         reset();
     }
 
