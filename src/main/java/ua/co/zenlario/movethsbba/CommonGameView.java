@@ -87,6 +87,15 @@ public abstract class CommonGameView extends View {
         clearSoundB = MediaPlayer.create(appContext, R.raw.box_disappear);
         moveSound = MediaPlayer.create(appContext, R.raw.box_moved);
     }
+
+    /** The view leaves the window with its screen, so its three sound players are released. */
+    @Override
+    protected void onDetachedFromWindow() {
+        clearSoundA.release();
+        clearSoundB.release();
+        moveSound.release();
+        super.onDetachedFromWindow();
+    }
     
     /**
      * Applies gravity at one cell. If the cell holds a box, it falls to the lowest empty cell
@@ -595,8 +604,8 @@ public abstract class CommonGameView extends View {
                 if (isIdle()) {
                     touchDownX = event.getX();
                     touchDownY = event.getY();
-                    touchCol = (int) ((touchDownX - offsetX) / cellSize);
-                    touchRow = (int) ((touchDownY - offsetY) / cellSize);
+                    touchCol = (int) Math.floor((touchDownX - offsetX) / cellSize);
+                    touchRow = (int) Math.floor((touchDownY - offsetY) / cellSize);
                     if (isValidColumn(touchCol) && isValidRow(touchRow)) {
                         selected = grid[touchCol][touchRow];
                     }

@@ -191,7 +191,7 @@ public class HomeActivity extends Activity {
     @Override
     protected void onRestart() {
         reloadLevels();
-        super.onStart();
+        super.onRestart();
     }
 
     @Override

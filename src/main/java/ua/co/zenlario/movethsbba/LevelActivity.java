@@ -46,6 +46,7 @@ public class LevelActivity extends Activity {
         this.totalHints += quan * 15;
       }
     }
+    c.close();
     db.close();
   }
 
@@ -69,8 +70,8 @@ public class LevelActivity extends Activity {
   Button useHintButton = null;
   
   /**
-   * levelName must match the id of a level in levels, and levels must already be parsed;
-   * levelIndex is that level's position in the list.
+   * levels must already be parsed; levelIndex is the position of the level whose id is levelName.
+   * A name that matches no level closes the screen.
    */
   final void startLevel() {
     LevelInfo levelInfo = null;
@@ -84,6 +85,8 @@ public class LevelActivity extends Activity {
     if (levelInfo == null) {
       levelIndex = -1;
       Object args[] = {"Level", levelName};
+      finish();
+      return;
     }
 
     SQLiteDatabase db = dbHelper.getReadableDatabase();
@@ -97,6 +100,7 @@ public class LevelActivity extends Activity {
     while (cur.moveToNext()) {
       hints = cur.getInt(0);
     }
+    cur.close();
     db.close();
         
     gameView.loadLevel(levelInfo, levelIndex, hints);
@@ -135,6 +139,7 @@ public class LevelActivity extends Activity {
       setNumber = bundle.getInt("set");
     }
 
+    XmlResourceParser xpp = null;
     try {
       // Sets run from 1 to 8, and setNumber-1 indexes levelResources and setBackgrounds, so any
       // other value falls back to set 1.
@@ -146,7 +151,7 @@ public class LevelActivity extends Activity {
       }
       
       // Read the levels of the current set from its XML resource.
-      XmlResourceParser xpp = this.getResources().getXml(LevelDatabaseHelper.levelResources[setNumber-1]);
+      xpp = this.getResources().getXml(LevelDatabaseHelper.levelResources[setNumber-1]);
       int eventType = xpp.getEventType();
       
       ArrayList<LevelInfo> infos = new ArrayList<LevelInfo>();
@@ -202,6 +207,10 @@ public class LevelActivity extends Activity {
     } catch (Exception e) {
       e.printStackTrace();
       finish();
+    } finally {
+      if (xpp != null) {
+        xpp.close();
+      }
     }
     
     hintButton = (Button) findViewById(R.id.hint);

@@ -56,7 +56,7 @@ public class LevelDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Adds one row per level element in the parser, in document order.
+     * Adds one row per level element in the parser, in document order, then closes the parser.
      */
     private void loadLevels(XmlResourceParser parser, SQLiteDatabase db, int packNumber) throws IOException, XmlPullParserException {
         boolean unlocked;
@@ -82,6 +82,7 @@ public class LevelDatabaseHelper extends SQLiteOpenHelper {
             }
             eventType = parser.next();
         }
+        parser.close();
     }
 
     /**
@@ -114,6 +115,9 @@ public class LevelDatabaseHelper extends SQLiteOpenHelper {
             } while (levelList.moveToNext());
             db.close();
             Object[] args = {"Yellow", yellow, "Green", green};
+        }
+        if (levelList != null) {
+            levelList.close();
         }
     }
 

@@ -117,15 +117,16 @@ public class HomeTest {
     @Test
     public void menuMusicEffectsAndQuit() {
         open(1);
+        // Music on, effects off: each item toggles from its own setting.
         SoundManager.getInstance().setSoundEnabled(true);
-        SoundManager.getInstance().setMusicEnabled(true);
+        SoundManager.getInstance().setMusicEnabled(false);
         Play.menu(home, R.id.home_menu_music);
         assertFalse(SoundManager.getInstance().isSoundEnabled());
-        assertTrue(SoundManager.getInstance().isMusicEnabled());
+        assertFalse(SoundManager.getInstance().isMusicEnabled());
         assertFalse(app.getSharedPreferences("SideUpPrefs", 0).getBoolean("soundOn", true));
         Play.menu(home, R.id.home_menu_effects);
-        assertFalse(SoundManager.getInstance().isMusicEnabled());
-        assertFalse(app.getSharedPreferences("SideUpPrefs", 0).getBoolean("effectsOn", true));
+        assertTrue(SoundManager.getInstance().isMusicEnabled());
+        assertTrue(app.getSharedPreferences("SideUpPrefs", 0).getBoolean("effectsOn", false));
         Play.menu(home, R.id.home_menu_quit);
         assertTrue(home.isFinishing());
     }

@@ -93,6 +93,13 @@ public class LevelPlayTest {
     }
 
     @Test
+    public void levelMissingFromTheSetClosesTheScreen() {
+        activity = Robolectric.buildActivity(LevelActivity.class,
+                new Intent().putExtra("level", "no such level").putExtra("set", 1)).setup().get();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void clearingWithinGoalStoresDoneUnlocksNextAndGoesOn() {
         open(1, 0);
         String first = activity.levelName;
