@@ -20,7 +20,7 @@ public class HomeActivity extends Activity {
     
     private LevelDatabaseHelper dbHelper;
     private GridView levelGrid;
-    private LevelListAdapter2 levelAdapter;
+    private LevelCursorAdapter levelAdapter;
     private Button leftButton;
     private Button rightButton;
     private TextView setNameView;

@@ -6,10 +6,10 @@ import android.view.View;
  * Click handler that reports one level's map name back to its adapter.
  */
 final class LevelClickListener implements View.OnClickListener {
-    final LevelListAdapter2 adapter;
+    final LevelCursorAdapter adapter;
     private final String mapName;
 
-    LevelClickListener(LevelListAdapter2 adapter, String mapName) {
+    LevelClickListener(LevelCursorAdapter adapter, String mapName) {
         this.adapter = adapter;
         this.mapName = mapName;
     }

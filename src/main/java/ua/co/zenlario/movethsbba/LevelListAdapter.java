@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Typeface;
 
-final class LevelListAdapter extends LevelListAdapter2 {
+final class LevelListAdapter extends LevelCursorAdapter {
   final HomeActivity activity;
 
   LevelListAdapter(HomeActivity activity, Context context, Cursor cursor, Typeface typeface) {

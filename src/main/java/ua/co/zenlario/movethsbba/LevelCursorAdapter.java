@@ -14,7 +14,7 @@ import android.widget.ImageView;
  * Cursor adapter for the level grid: one button per Levels row, styled by its State and Hint
  * columns.
  */
-public abstract class LevelListAdapter2 extends CursorAdapter {
+public abstract class LevelCursorAdapter extends CursorAdapter {
     private final int hintColumn;
     private final int mapColumn;
     private final int stateColumn;
@@ -25,7 +25,7 @@ public abstract class LevelListAdapter2 extends CursorAdapter {
      */
     abstract void onLevelClicked(String map);
 
-    public LevelListAdapter2(Context context, Cursor cursor, Typeface typeface) {
+    public LevelCursorAdapter(Context context, Cursor cursor, Typeface typeface) {
         super(context, cursor);
         this.typeface = typeface;
         // Indexes are taken from the first cursor, so any later cursor needs the same columns; a
