@@ -158,7 +158,7 @@ public class ArcadeActivity extends Activity
 
 			soundManager = SoundManager.getInstance();
 
-			soundManager.setSoundEnabled(item.isChecked());
+			soundManager.setMusicEnabled(item.isChecked());
 			soundSettings = settings.edit();
 			soundSettings.putBoolean("soundOn", item.isChecked());
 			soundSettings.commit();
@@ -175,7 +175,7 @@ public class ArcadeActivity extends Activity
 
 			soundManager = SoundManager.getInstance();
 
-			soundManager.setMusicEnabled(item.isChecked());
+			soundManager.setEffectsEnabled(item.isChecked());
 			soundSettings = settings.edit();
 			soundSettings.putBoolean("effectsOn", item.isChecked());
 			soundSettings.commit();
@@ -216,7 +216,7 @@ public class ArcadeActivity extends Activity
 		MenuItem soundItem = menu.findItem(R.id.arcade_menu_music);
 		if(soundItem != null) {
 			final SoundManager sound = SoundManager.getInstance();
-			if(sound.isSoundEnabled()) {
+			if(sound.isMusicEnabled()) {
 				soundItem.setChecked(true);
 				soundItem.setIcon(R.drawable.context_music_on);
 			} else {
@@ -228,7 +228,7 @@ public class ArcadeActivity extends Activity
 		MenuItem musicItem = menu.findItem(R.id.arcade_menu_effects);
 		if(musicItem != null) {
 			final SoundManager sound = SoundManager.getInstance();
-			if(sound.isMusicEnabled()) {
+			if(sound.isEffectsEnabled()) {
 				musicItem.setChecked(true);
 				musicItem.setIcon(R.drawable.context_effects_on);
 			} else {

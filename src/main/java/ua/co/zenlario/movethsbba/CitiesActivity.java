@@ -166,11 +166,11 @@ public class CitiesActivity extends Activity {
     
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        // The pairing must match onOptionsItemSelected: music uses isSoundEnabled/"soundOn", and
-        // effects uses isMusicEnabled/"effectsOn".
+        // The pairing must match onOptionsItemSelected: music uses isMusicEnabled/"soundOn", and
+        // effects uses isEffectsEnabled/"effectsOn".
         MenuItem music = menu.findItem(R.id.city_menu_music);
         if (music != null) {
-            if (SoundManager.getInstance().isSoundEnabled()) {
+            if (SoundManager.getInstance().isMusicEnabled()) {
             	music.setChecked(true);
             	music.setIcon(R.drawable.context_music_on);
             } else {
@@ -180,7 +180,7 @@ public class CitiesActivity extends Activity {
         }
         MenuItem effects = menu.findItem(R.id.city_menu_effects);
         if (effects != null) {
-            if (SoundManager.getInstance().isMusicEnabled()) {
+            if (SoundManager.getInstance().isEffectsEnabled()) {
             	effects.setChecked(true);
             	effects.setIcon(R.drawable.context_effects_on);
             } else {
@@ -205,7 +205,7 @@ public class CitiesActivity extends Activity {
                 // read the new value.
                 item.setChecked(!item.isChecked());
                 item.setIcon(item.isChecked() ? R.drawable.context_music_on : R.drawable.context_music_off);
-                SoundManager.getInstance().setSoundEnabled(item.isChecked());
+                SoundManager.getInstance().setMusicEnabled(item.isChecked());
                 SharedPreferences.Editor sharedpreferenceseditor1 = sharedpreferences.edit();
                 sharedpreferenceseditor1.putBoolean("soundOn", item.isChecked());
                 // commit() writes synchronously, so the setting is on disk before the menu closes.
@@ -220,7 +220,7 @@ public class CitiesActivity extends Activity {
                 
                 item.setChecked(!item.isChecked());
                 item.setIcon(item.isChecked() ? R.drawable.context_effects_on : R.drawable.context_effects_off);
-                SoundManager.getInstance().setMusicEnabled(item.isChecked());
+                SoundManager.getInstance().setEffectsEnabled(item.isChecked());
                 SharedPreferences.Editor sharedpreferenceseditor2 = sharedpreferences.edit();
                 sharedpreferenceseditor2.putBoolean("effectsOn", item.isChecked());
                 sharedpreferenceseditor2.commit();

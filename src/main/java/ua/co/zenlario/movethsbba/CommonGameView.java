@@ -225,7 +225,7 @@ public abstract class CommonGameView extends View {
     final void playSound(int idx) {
         
        SoundManager sm = SoundManager.getInstance();
-       if (sm != null && sm.isMusicEnabled()) {
+       if (sm != null && sm.isEffectsEnabled()) {
            switch (idx) {
                case 1:
                    moveSound.start();

@@ -130,7 +130,7 @@ public class HomeActivity extends Activity {
                 item.setChecked(b);
                 item.setIcon(b ? R.drawable.context_music_on : 
                     R.drawable.context_music_off);
-                SoundManager.getInstance().setSoundEnabled(b);
+                SoundManager.getInstance().setMusicEnabled(b);
                 {
                     SharedPreferences.Editor editor = prefs.edit();
                     // Persisted in "SideUpPrefs" so the choice lasts beyond this activity.
@@ -143,7 +143,7 @@ public class HomeActivity extends Activity {
                 item.setChecked(b);
                 item.setIcon(b ? R.drawable.context_effects_on : 
                     R.drawable.context_effects_off);
-                SoundManager.getInstance().setMusicEnabled(b);
+                SoundManager.getInstance().setEffectsEnabled(b);
                 {
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("effectsOn", item.isChecked());
@@ -165,7 +165,7 @@ public class HomeActivity extends Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         MenuItem musicItem = menu.findItem(R.id.home_menu_music);
         if (musicItem != null) {
-            if (SoundManager.getInstance().isSoundEnabled()) {
+            if (SoundManager.getInstance().isMusicEnabled()) {
                 musicItem.setChecked(true);
                 musicItem.setIcon(R.drawable.context_music_on);
             }
@@ -176,7 +176,7 @@ public class HomeActivity extends Activity {
         }
         MenuItem effectsItem = menu.findItem(R.id.home_menu_effects);
         if (effectsItem != null) {
-            if (SoundManager.getInstance().isMusicEnabled()) {
+            if (SoundManager.getInstance().isEffectsEnabled()) {
                 effectsItem.setChecked(true);
                 effectsItem.setIcon(R.drawable.context_effects_on);
             }

@@ -378,7 +378,7 @@ public class LevelActivity extends Activity {
       // restart and matches MenuActivity.
       item.setChecked(!item.isChecked());
       item.setIcon(item.isChecked() ? R.drawable.context_effects_on : R.drawable.context_effects_off);
-      SoundManager.getInstance().setMusicEnabled(item.isChecked());
+      SoundManager.getInstance().setEffectsEnabled(item.isChecked());
       {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("effectsOn", item.isChecked());
@@ -389,7 +389,7 @@ public class LevelActivity extends Activity {
       Object[] musicArgs = new Object[]{"Screen", "Level"};
       item.setChecked(!item.isChecked());
       item.setIcon(item.isChecked() ? R.drawable.context_music_on : R.drawable.context_music_off);
-      SoundManager.getInstance().setSoundEnabled(item.isChecked());
+      SoundManager.getInstance().setMusicEnabled(item.isChecked());
       {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("soundOn", item.isChecked());
@@ -445,11 +445,11 @@ public class LevelActivity extends Activity {
 
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
-    // The names are crossed: the music item mirrors the sound flag and the effects item the music
-    // flag. Keep this in step with onOptionsItemSelected and MenuActivity.
+    // The music item mirrors the music flag and the effects item the effects flag. Keep this in
+    // step with onOptionsItemSelected and MenuActivity.
     MenuItem musicItem = menu.findItem(R.id.menu_music);
     if (musicItem != null) {
-      if (SoundManager.getInstance().isSoundEnabled()) {
+      if (SoundManager.getInstance().isMusicEnabled()) {
         musicItem.setChecked(true);
         musicItem.setIcon(R.drawable.context_music_on);
       } else {
@@ -459,7 +459,7 @@ public class LevelActivity extends Activity {
     }
     MenuItem effectsItem = menu.findItem(R.id.menu_effects);
     if (effectsItem != null) {
-      if (SoundManager.getInstance().isMusicEnabled()) {
+      if (SoundManager.getInstance().isEffectsEnabled()) {
         effectsItem.setChecked(true);
         effectsItem.setIcon(R.drawable.context_effects_on);
       } else {

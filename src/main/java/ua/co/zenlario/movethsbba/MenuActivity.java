@@ -61,12 +61,12 @@ public class MenuActivity extends Activity {
       ed.commit();
     }
     
-    boolean sound = prefs.getBoolean("soundOn", true);
-    // When effects were never saved, they default to the saved sound setting.
-    boolean music = prefs.getBoolean("effectsOn", sound);
+    boolean music = prefs.getBoolean("soundOn", true);
+    // When effects were never saved, they default to the saved music setting.
+    boolean effects = prefs.getBoolean("effectsOn", music);
     SoundManager manager = SoundManager.init(getApplication());
-    manager.setSoundEnabled(sound);
     manager.setMusicEnabled(music);
+    manager.setEffectsEnabled(effects);
 
     Typeface typeface = Typeface.createFromAsset(
         getAssets(), "fonts/script1tooncasualnormal.ttf");
@@ -119,7 +119,7 @@ public class MenuActivity extends Activity {
       Object[] effectsArgs = new Object[]{"Screen", "Menu"};
       item.setChecked(!item.isChecked());
       item.setIcon(item.isChecked() ? R.drawable.context_effects_on : R.drawable.context_effects_off);
-      SoundManager.getInstance().setMusicEnabled(item.isChecked());
+      SoundManager.getInstance().setEffectsEnabled(item.isChecked());
       {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("effectsOn", item.isChecked());
@@ -130,7 +130,7 @@ public class MenuActivity extends Activity {
       Object[] musicArgs = new Object[]{"Screen", "Menu"};
       item.setChecked(!item.isChecked());
       item.setIcon(item.isChecked() ? R.drawable.context_music_on : R.drawable.context_music_off);
-      SoundManager.getInstance().setSoundEnabled(item.isChecked());
+      SoundManager.getInstance().setMusicEnabled(item.isChecked());
       {
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("soundOn", item.isChecked());
@@ -146,11 +146,11 @@ public class MenuActivity extends Activity {
 
   @Override
   public boolean onPrepareOptionsMenu(Menu menu) {
-    // The crossed names match LevelActivity: the music item mirrors the sound flag and the effects
-    // item the music flag.
+    // The music item mirrors the music flag and the effects item the effects flag, as in
+    // LevelActivity.
     MenuItem musicItem = menu.findItem(R.id.menu_menu_music);
     if (musicItem != null) {
-      if (SoundManager.getInstance().isSoundEnabled()) {
+      if (SoundManager.getInstance().isMusicEnabled()) {
         musicItem.setChecked(true);
         musicItem.setIcon(R.drawable.context_music_on);
       } else {
@@ -160,7 +160,7 @@ public class MenuActivity extends Activity {
     }
     MenuItem effectsItem = menu.findItem(R.id.menu_menu_effects);
     if (effectsItem != null) {
-      if (SoundManager.getInstance().isMusicEnabled()) {
+      if (SoundManager.getInstance().isEffectsEnabled()) {
         effectsItem.setChecked(true);
         effectsItem.setIcon(R.drawable.context_effects_on);
       } else {

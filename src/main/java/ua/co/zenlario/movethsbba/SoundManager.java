@@ -7,14 +7,14 @@ import android.util.Log;
 
 /**
  * Process-wide holder for the looping ambient music player, reference-counted by acquire and
- * release.
+ * release, and for the music and sound effects switches.
  */
 public final class SoundManager {
     private static SoundManager instance = null;
     private final Context context;
-    private boolean musicOn = false;
+    private boolean effectsOn = false;
     private MediaPlayer player = null;
-    private boolean soundOn = false;
+    private boolean musicOn = false;
     private int soundStack = 0;
 
     private SoundManager(Application theContext) {
@@ -50,28 +50,28 @@ public final class SoundManager {
         }
     }
 
-    public final void setSoundEnabled(boolean enable) {
-        // Turning sound on starts the player at once, and turning it off releases it, whatever the
+    public final void setMusicEnabled(boolean enable) {
+        // Turning music on starts the player at once, and turning it off releases it, whatever the
         // count.
         setPlaying(enable);
-        this.soundOn = enable;
+        this.musicOn = enable;
     }
 
-    public final void setMusicEnabled(boolean enable) {
-        this.musicOn = enable;
+    public final void setEffectsEnabled(boolean enable) {
+        this.effectsOn = enable;
+    }
+
+    public final boolean isEffectsEnabled() {
+        return this.effectsOn;
     }
 
     public final boolean isMusicEnabled() {
         return this.musicOn;
     }
 
-    public final boolean isSoundEnabled() {
-        return this.soundOn;
-    }
-
     public final void acquire() {
-        // Playback starts only on the first acquire and only while sound is on.
-        if (this.soundStack == 0 && this.soundOn) {
+        // Playback starts only on the first acquire and only while music is on.
+        if (this.soundStack == 0 && this.musicOn) {
             setPlaying(true);
         }
         this.soundStack++;
@@ -82,7 +82,7 @@ public final class SoundManager {
         this.soundStack += -1;
         Log.i(getClass().getName(), "Sound stack (off)" + ' ' + this.soundStack);
         // The player is released when the count falls back to zero.
-        if (this.soundStack == 0 && this.soundOn) {
+        if (this.soundStack == 0 && this.musicOn) {
             setPlaying(false);
         }
     }

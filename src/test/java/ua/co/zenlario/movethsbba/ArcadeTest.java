@@ -151,10 +151,10 @@ public class ArcadeTest {
         game.restoreState(Play.board(0, 8, 0));
         shadowOf(activity).clickMenuItem(R.id.arcade_menu_reset);
         assertEquals(6, game.boxCount);
-        SoundManager.getInstance().setSoundEnabled(true);
+        SoundManager.getInstance().setMusicEnabled(true);
         Play.menu(activity, R.id.arcade_menu_music);
-        assertFalse(SoundManager.getInstance().isSoundEnabled());
-        SoundManager.getInstance().setMusicEnabled(false);
+        assertFalse(SoundManager.getInstance().isMusicEnabled());
+        SoundManager.getInstance().setEffectsEnabled(false);
         Play.menu(activity, R.id.arcade_menu_effects);
         assertTrue(activity.getSharedPreferences("SideUpPrefs", 0).getBoolean("effectsOn", false));
         shadowOf(activity).clickMenuItem(R.id.arcade_menu_back);

@@ -145,13 +145,13 @@ public class CitiesTest {
         ListView list = a.findViewById(R.id.city_list);
         list.performItemClick(null, 2, 2);
         assertEquals(3, shadowOf(a).getNextStartedActivity().getIntExtra("setActive", 0));
-        SoundManager.getInstance().setSoundEnabled(true);
+        SoundManager.getInstance().setMusicEnabled(true);
         Play.menu(a, R.id.city_menu_music);
-        assertFalse(SoundManager.getInstance().isSoundEnabled());
+        assertFalse(SoundManager.getInstance().isMusicEnabled());
         assertFalse(prefs.getBoolean("soundOn", true));
-        SoundManager.getInstance().setMusicEnabled(false);
+        SoundManager.getInstance().setEffectsEnabled(false);
         Play.menu(a, R.id.city_menu_effects);
-        assertTrue(SoundManager.getInstance().isMusicEnabled());
+        assertTrue(SoundManager.getInstance().isEffectsEnabled());
         assertTrue(prefs.getBoolean("effectsOn", false));
         Play.menu(a, R.id.city_menu_quit);
         assertTrue(a.isFinishing());

@@ -118,14 +118,14 @@ public class HomeTest {
     public void menuMusicEffectsAndQuit() {
         open(1);
         // Music on, effects off: each item toggles from its own setting.
-        SoundManager.getInstance().setSoundEnabled(true);
-        SoundManager.getInstance().setMusicEnabled(false);
+        SoundManager.getInstance().setMusicEnabled(true);
+        SoundManager.getInstance().setEffectsEnabled(false);
         Play.menu(home, R.id.home_menu_music);
-        assertFalse(SoundManager.getInstance().isSoundEnabled());
         assertFalse(SoundManager.getInstance().isMusicEnabled());
+        assertFalse(SoundManager.getInstance().isEffectsEnabled());
         assertFalse(app.getSharedPreferences("SideUpPrefs", 0).getBoolean("soundOn", true));
         Play.menu(home, R.id.home_menu_effects);
-        assertTrue(SoundManager.getInstance().isMusicEnabled());
+        assertTrue(SoundManager.getInstance().isEffectsEnabled());
         assertTrue(app.getSharedPreferences("SideUpPrefs", 0).getBoolean("effectsOn", false));
         Play.menu(home, R.id.home_menu_quit);
         assertTrue(home.isFinishing());

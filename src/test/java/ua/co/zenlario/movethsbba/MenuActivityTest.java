@@ -79,13 +79,13 @@ public class MenuActivityTest {
         assertTrue(music.isChecked() && effects.isChecked());
         a.onOptionsItemSelected(music);
         assertItem(music, false, R.drawable.context_music_off,
-                SoundManager.getInstance().isSoundEnabled(), prefs.getBoolean("soundOn", true));
+                SoundManager.getInstance().isMusicEnabled(), prefs.getBoolean("soundOn", true));
         a.onOptionsItemSelected(effects);
         assertItem(effects, false, R.drawable.context_effects_off,
-                SoundManager.getInstance().isMusicEnabled(), prefs.getBoolean("effectsOn", true));
+                SoundManager.getInstance().isEffectsEnabled(), prefs.getBoolean("effectsOn", true));
         a.onOptionsItemSelected(music);
         assertItem(music, true, R.drawable.context_music_on,
-                SoundManager.getInstance().isSoundEnabled(), prefs.getBoolean("soundOn", false));
+                SoundManager.getInstance().isMusicEnabled(), prefs.getBoolean("soundOn", false));
         a.onOptionsItemSelected(menu.findItem(R.id.menu_menu_back));
         assertTrue(a.isFinishing());
     }
@@ -103,8 +103,8 @@ public class MenuActivityTest {
     public void savedSoundSettingsAreApplied() {
         prefs.edit().putBoolean("soundOn", false).putBoolean("effectsOn", true).commit();
         start();
-        assertFalse(SoundManager.getInstance().isSoundEnabled());
-        assertTrue(SoundManager.getInstance().isMusicEnabled());
+        assertFalse(SoundManager.getInstance().isMusicEnabled());
+        assertTrue(SoundManager.getInstance().isEffectsEnabled());
     }
 
     @Test
@@ -119,7 +119,7 @@ public class MenuActivityTest {
         assertNull(player());
         menu.start();
         assertTrue(player().isPlaying());
-        sound.setSoundEnabled(false);
+        sound.setMusicEnabled(false);
         assertNull(player());
     }
 }
