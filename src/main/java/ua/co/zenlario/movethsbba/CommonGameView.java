@@ -12,6 +12,8 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 /**
@@ -19,7 +21,6 @@ import java.util.Random;
  * clears through the three abstract hooks.
  */
 public abstract class CommonGameView extends View {
-    protected long lastMoveTime;
     protected final Drawable[] boxDrawables = new Drawable[6];
     protected int cellSize;
     protected int offsetX;
@@ -30,7 +31,7 @@ public abstract class CommonGameView extends View {
     private int touchRow;
     private boolean clearing = false;
     private long clearStartTime = 0;
-    private boolean clearSoundPlayed = false;
+    private boolean clearSoundPending = false;
     /**
      * Count of drop animations still running. While it is above zero, swapPieces skips
      * refreshBoard, settleAll skips saveTurn and onDraw keeps redrawing.
@@ -40,7 +41,7 @@ public abstract class CommonGameView extends View {
     private SlideAnimator selected = null;
     private SlideAnimator target = null;
     protected State state = new State();
-    protected java.util.List moveHistory = new java.util.ArrayList();
+    protected List<Hint> moveHistory = new ArrayList<Hint>();
     protected long touchStartTime = 0;
 
     protected Hint hint = null;
@@ -107,16 +108,8 @@ public abstract class CommonGameView extends View {
         if (grid[x][y] != null) {
             // see if gravity pulls in this column
             int bottomY = y;
-            bottomLoop: {
-                while (true) {
-                    if (!isValidRow(bottomY + 1)) {
-                        break bottomLoop;
-                    } else if (grid[x][bottomY + 1] != null) {
-                        break bottomLoop;
-                    } else {
-                        bottomY += 1;
-                    }
-                }
+            while (isValidRow(bottomY + 1) && grid[x][bottomY + 1] == null) {
+                bottomY += 1;
             }
             if (bottomY != y) {
                 dropPiece(x, y, bottomY);
@@ -124,13 +117,7 @@ public abstract class CommonGameView extends View {
         } else {
             if (isValidRow(y - 1) && grid[x][y - 1] != null) {
                 int topY = y - 1;
-                while (true) {
-                    if (!isValidRow(y + 1)) {
-                        break;
-                    }
-                    if (grid[x][y + 1] != null) {
-                        break;
-                    }
+                while (isValidRow(y + 1) && grid[x][y + 1] == null) {
                     y += 1;
                 }
                 dropPiece(x, topY, y);
@@ -147,7 +134,7 @@ public abstract class CommonGameView extends View {
         // The box already sits in its new cell. A negative start offset draws it back at its old
         // cell, and the animation runs from there. Example: a drop from row 2 to row 5 starts at
         // -3 * cellSize.
-        piece.setFrames(0, (y - bottomY) * cellSize);
+        piece.setOffset(0, (y - bottomY) * cellSize);
         piece.start(moveListener);
     }
     
@@ -159,12 +146,12 @@ public abstract class CommonGameView extends View {
         grid[bx][by] = a;
 
         if (grid[ax][ay] != null) {
-            grid[ax][ay].setPosition(ax, ay);
+            grid[ax][ay].setCell(ax, ay);
             grid[ax][ay].reset();
         }
 
         if (a != null) {
-            a.setPosition(bx, by);
+            a.setCell(bx, by);
             a.reset();
         }
         
@@ -211,7 +198,7 @@ public abstract class CommonGameView extends View {
         // z removes groups of any length //
         for (int z = 0; z < count; z += 1) {
             clearing = true;
-            grid[x][y].stop();
+            grid[x][y].markCleared();
             x += dx;
             y += dy;
         }
@@ -273,7 +260,7 @@ public abstract class CommonGameView extends View {
     public void restoreState(State newState) {
         // The last saved turn becomes the board. Each box gets a random angle from 0 to 359 and a
         // factor from 0.70 to 1.09.
-        State.Turn initialTurn = (State.Turn) newState.turns.get(newState.turns.size() - 1);
+        State.Turn initialTurn = newState.turns.get(newState.turns.size() - 1);
 
         // clear grid
         for (int x = 0; x < 7; ++x) {
@@ -433,7 +420,7 @@ public abstract class CommonGameView extends View {
             if (clearStartTime == 0) {
                 clearing = true;
                 clearStartTime = now;
-                clearSoundPlayed = true;
+                clearSoundPending = true;
             }
             if (now >= clearStartTime + 500) {
                 clearing = false;
@@ -444,7 +431,7 @@ public abstract class CommonGameView extends View {
                         if (grid[x][y] == null) {
                             continue;
                         }
-                        if (grid[x][y].isDone()) {
+                        if (grid[x][y].isCleared()) {
                             grid[x][y] = null;
                             boxCount -= 1;
                         }
@@ -457,8 +444,8 @@ public abstract class CommonGameView extends View {
                 settleAll();
             }
             else {
-                if (clearSoundPlayed && now >= clearStartTime + 110) {
-                    clearSoundPlayed = false;
+                if (clearSoundPending && now >= clearStartTime + 110) {
+                    clearSoundPending = false;
                     playSound(3);
                 }
                 // Cloud level grows from 0 to 10 over 500 ms. Example: at 250 ms, 250 * 11 / 500 =
@@ -479,15 +466,15 @@ public abstract class CommonGameView extends View {
                 }
                 grid[x][y].update(now);
                 canvas.save();
-                canvas.translate(offsetX + x * cellSize + grid[x][y].getFrames(),
-                        offsetY + y * cellSize + grid[x][y].getPosition());
+                canvas.translate(offsetX + x * cellSize + grid[x][y].getOffsetX(),
+                        offsetY + y * cellSize + grid[x][y].getOffsetY());
 
                 // draw cached box
-                if (grid[x][y].isDone()) {
-                    // Clearing boxes are drawn as the cloud, rotated by getSpeedX degrees and
-                    // scaled by getSpeedY around the cell centre.
-                    canvas.rotate(grid[x][y].getSpeedX(), cellSize / 2, cellSize / 2);
-                    canvas.scale(grid[x][y].getSpeedY(), grid[x][y].getSpeedY(), cellSize / 2, cellSize / 2);
+                if (grid[x][y].isCleared()) {
+                    // Clearing boxes are drawn as the cloud, rotated by getAngle degrees and
+                    // scaled by getScale around the cell centre.
+                    canvas.rotate(grid[x][y].getAngle(), cellSize / 2, cellSize / 2);
+                    canvas.scale(grid[x][y].getScale(), grid[x][y].getScale(), cellSize / 2, cellSize / 2);
                     cloudDrawable.draw(canvas);
                 } else {
                     boxDrawables[grid[x][y].type].draw(canvas);                    
@@ -495,9 +482,9 @@ public abstract class CommonGameView extends View {
                 canvas.restore();
 
                 // record dirty
-                if (grid[x][y].isDone()) {
+                if (grid[x][y].isCleared()) {
                     // enlarged clouds reach into the neighbouring cells
-                    if (grid[x][y].getSpeedY() > 1) {
+                    if (grid[x][y].getScale() > 1) {
                         x0 = Math.min(x0, x - 1);
                         x1 = Math.max(x1, x + 1);
                         y0 = Math.min(y0, y - 1);
@@ -512,7 +499,7 @@ public abstract class CommonGameView extends View {
                     x0 = Math.min(x0, x);
                     x1 = Math.max(x1, x);
                     // box currently running, get delta y
-                    y0 = Math.min(y0, y + grid[x][y].getPosition() / cellSize - 1);
+                    y0 = Math.min(y0, y + grid[x][y].getOffsetY() / cellSize - 1);
                     y1 = Math.max(y1, y);
                 }
             }
@@ -652,16 +639,16 @@ public abstract class CommonGameView extends View {
                         target = candidate;
                     }
                     
-                    pox = offsetX + selected.getStartX() * cellSize;
-                    poy = offsetY + selected.getStartY() * cellSize;
+                    pox = offsetX + selected.getColumn() * cellSize;
+                    poy = offsetY + selected.getRow() * cellSize;
 
                     // A move completes once the drag passes 3/4 of a cell. With cellSize 68, that
                     // is more than 51 px.
                     if (Math.abs(dx) * 4 > cellSize * 3
                             || Math.abs(dy) * 4 > cellSize * 3) {
                         playSound(1); // move completed
-                        int ax = selected.getStartX();
-                        int ay = selected.getStartY();
+                        int ax = selected.getColumn();
+                        int ay = selected.getRow();
                         // The move is recorded by its leftmost column and lowest row, and counts
                         // as vertical when the rows differ.
                         moveHistory.add(new Hint( 
@@ -673,9 +660,9 @@ public abstract class CommonGameView extends View {
                     } else {
                         // Preview: the selected box follows the finger and the target moves the
                         // opposite way.
-                        selected.setFrames((int) dx, (int) dy);
+                        selected.setOffset((int) dx, (int) dy);
                         if (target != null) {
-                            target.setFrames(-(int) dx, -(int) dy);
+                            target.setOffset(-(int) dx, -(int) dy);
                         }                   
                     }
 
@@ -697,8 +684,8 @@ public abstract class CommonGameView extends View {
                     if (target != null) {
                         target.reset();
                     }
-                    pox = offsetX + selected.getStartX() * cellSize;
-                    poy = offsetY + selected.getStartY() * cellSize;
+                    pox = offsetX + selected.getColumn() * cellSize;
+                    poy = offsetY + selected.getRow() * cellSize;
                     invalidate(pox - cellSize, poy - cellSize, 
                             pox + cellSize * 2, poy + cellSize * 2);
                     selected = null;

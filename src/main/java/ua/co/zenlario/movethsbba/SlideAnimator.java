@@ -1,76 +1,77 @@
 package ua.co.zenlario.movethsbba;
 
 /**
- * Slides a value from a negative start up to zero with growing speed, then stops and notifies a
- * listener once.
+ * One box on the board: its cell, its type, the angle and scale of its cloud once it is cleared,
+ * and its drawing offset from the cell. The vertical offset slides from a negative start up to
+ * zero with growing speed, then stops and notifies a listener once.
  */
 public final class SlideAnimator {
-    private int step;
+    private int offsetX;
     private float velocity;
-    private int startX;
-    private int startY;
-    private final float speedX;
-    private final float speedY;
+    private int column;
+    private int row;
+    private final float angle;
+    private final float scale;
     public final int type;
     private boolean running;
-    private boolean done;
+    private boolean cleared;
     private long lastTime;
-    private float position;
+    private float offsetY;
     private AnimationListener listener;
 
-    SlideAnimator(int startX, int startY, int type, float speedX, float speedY) {
+    SlideAnimator(int column, int row, int type, float angle, float scale) {
         this.lastTime = 0;
-        this.position = 0.0f;
-        this.step = 0;
-        this.done = false;
+        this.offsetY = 0.0f;
+        this.offsetX = 0;
+        this.cleared = false;
         this.running = false;
         this.listener = null;
-        this.startX = startX;
-        this.startY = startY;
+        this.column = column;
+        this.row = row;
         this.type = type;
-        this.speedX = speedX;
-        this.speedY = speedY;
+        this.angle = angle;
+        this.scale = scale;
     }
 
-    public final int getStartX() {
-        return this.startX;
+    public final int getColumn() {
+        return this.column;
     }
 
-    public final int getStartY() {
-        return this.startY;
+    public final int getRow() {
+        return this.row;
     }
 
-    public final float getSpeedX() {
-        return this.speedX;
+    public final float getAngle() {
+        return this.angle;
     }
 
-    public final float getSpeedY() {
-        return this.speedY;
+    public final float getScale() {
+        return this.scale;
     }
 
-    public final boolean isDone() {
-        return this.done;
+    public final boolean isCleared() {
+        return this.cleared;
     }
 
-    public final int getFrames() {
-        return this.step;
+    public final int getOffsetX() {
+        return this.offsetX;
     }
 
     /**
-     * Set a negative position here before start; update stops when it reaches zero.
+     * Set a negative vertical offset here before start; update stops when it reaches zero.
      */
-    public final void setFrames(int steps, int pos) {
-        this.step = steps;
-        this.position = (float) pos;
+    public final void setOffset(int x, int y) {
+        this.offsetX = x;
+        this.offsetY = (float) y;
     }
 
-    public final int getPosition() {
-        return (int) this.position;
+    public final int getOffsetY() {
+        return (int) this.offsetY;
     }
 
     public final void reset() {
-        this.position = 0.0f;
-        this.step = 0;
+        this.offsetY = 0.0f;
+        this.offsetX = 0;
     }
 
     /**
@@ -85,12 +86,12 @@ public final class SlideAnimator {
         }
         if (this.running) {
             // Speed grows 0.003 per unit of t squared; with dt 16, velocity goes 0 to 0.048 and
-            // position moves 0.768.
+            // the offset moves 0.768.
             this.velocity += 0.003f * dt;
-            this.position += dt * this.velocity;
+            this.offsetY += dt * this.velocity;
             // Overshoot is clamped to exactly zero.
-            if (this.position >= 0.0f) {
-                this.position = 0.0f;
+            if (this.offsetY >= 0.0f) {
+                this.offsetY = 0.0f;
                 this.running = false;
                 if (this.listener != null) {
                     this.listener.onAnimationEnd();
@@ -102,9 +103,9 @@ public final class SlideAnimator {
         this.lastTime = t;
     }
 
-    public final void stop() {
-        // Only sets the done flag; a running slide keeps going.
-        this.done = true;
+    public final void markCleared() {
+        // Only sets the cleared flag; a running slide keeps going.
+        this.cleared = true;
     }
 
     public final boolean isRunning() {
@@ -120,8 +121,8 @@ public final class SlideAnimator {
         this.velocity = 0.0f;
     }
 
-    public final void setPosition(int x, int y) {
-        this.startX = x;
-        this.startY = y;
+    public final void setCell(int column, int row) {
+        this.column = column;
+        this.row = row;
     }
 }
