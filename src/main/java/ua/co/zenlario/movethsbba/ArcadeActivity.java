@@ -144,10 +144,6 @@ public class ArcadeActivity extends Activity
 				"SideUpPrefs", 
 				Context.MODE_PRIVATE);
 
-		final Object[] noargs = new Object[] {
-				"Screen",
-				"Arcade" };
-		
 		switch(item.getItemId()) {
 		case R.id.arcade_menu_music:
 			

@@ -197,10 +197,6 @@ public class CitiesActivity extends Activity {
         SharedPreferences sharedpreferences = getSharedPreferences("SideUpPrefs", 0);
         switch (item.getItemId()) {
             case R.id.city_menu_music:
-                Object aobj1[] = new Object[2];
-                aobj1[0] = "Screen";
-                aobj1[1] = "Cities";
-                
                 // The checked state is toggled first; the icon, SoundManager and preference all
                 // read the new value.
                 item.setChecked(!item.isChecked());
@@ -214,10 +210,6 @@ public class CitiesActivity extends Activity {
                 break;
  
             case R.id.city_menu_effects:
-                Object aobj2[] = new Object[2];
-                aobj2[0] = "Screen";
-                aobj2[1] = "Cities";
-                
                 item.setChecked(!item.isChecked());
                 item.setIcon(item.isChecked() ? R.drawable.context_effects_on : R.drawable.context_effects_off);
                 SoundManager.getInstance().setEffectsEnabled(item.isChecked());
@@ -228,10 +220,6 @@ public class CitiesActivity extends Activity {
                 break;
 
             case R.id.city_menu_reset:
-                Object aobj3[] = new Object[2];
-                aobj3[0] = "Screen";
-                aobj3[1] = "Cities";
-                
                 // The reset runs off the UI thread; DismissHandler receives the progress dialog to
                 // close.
                 ProgressDialog progress = ProgressDialog.show(this, "", "Resetting levels...", true);
@@ -240,10 +228,6 @@ public class CitiesActivity extends Activity {
                 break;
 
             case R.id.city_menu_quit:
-                Object aobj4[] = new Object[2];
-                aobj4[0] = "Screen";
-                aobj4[1] = "Cities";
-                
                 finish();
                 success = true;
                 break;

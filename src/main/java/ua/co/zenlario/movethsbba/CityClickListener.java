@@ -15,8 +15,6 @@ final class CityClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public final void onItemClick(final AdapterView<?> p, final View v, final int pos, final long id) {
-		Object[] args = {"Position", pos};
-
 		final Intent proceed = new Intent(activity, HomeActivity.class);
 		// Positions are zero-based and the extra is one-based: the first row sends setActive 1.
 		proceed.putExtra("setActive", pos + 1);

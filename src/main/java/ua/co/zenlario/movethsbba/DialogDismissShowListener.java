@@ -17,7 +17,6 @@ final class DialogDismissShowListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        Object[] args = {"Level", this.activity.levelName};
         // Dismiss first so the two dialogs are never shown stacked.
         this.dialog.dismiss();
         this.activity.showDialog(-4);

@@ -83,8 +83,6 @@ public class LevelActivity extends Activity {
       }
     }
     if (levelInfo == null) {
-      levelIndex = -1;
-      Object args[] = {"Level", levelName};
       finish();
       return;
     }
@@ -365,15 +363,12 @@ public class LevelActivity extends Activity {
         "SideUpPrefs", 0);
     switch (item.getItemId()) {
     case R.id.menu_back:
-      Object[] backArgs = new Object[]{"Screen", "Level"};
       finish();
       break;
     case R.id.menu_reset:
-      Object[] resetArgs = new Object[]{"Screen", "Level"};
       gameView.reset();
       break;
     case R.id.menu_effects:
-      Object[] effectsArgs = new Object[]{"Screen", "Level"};
       // The new checked state is both applied and saved under "effectsOn", so it survives a
       // restart and matches MenuActivity.
       item.setChecked(!item.isChecked());
@@ -386,7 +381,6 @@ public class LevelActivity extends Activity {
       }
       break;
     case R.id.menu_music:
-      Object[] musicArgs = new Object[]{"Screen", "Level"};
       item.setChecked(!item.isChecked());
       item.setIcon(item.isChecked() ? R.drawable.context_music_on : R.drawable.context_music_off);
       SoundManager.getInstance().setMusicEnabled(item.isChecked());
@@ -397,11 +391,9 @@ public class LevelActivity extends Activity {
       }
       break;
     case R.id.menu_undo:
-      Object[] undoArgs = new Object[]{"Screen", "Level"};
       gameView.undo();
       break;
     case R.id.menu_help:
-      Object[] helpArgs = new Object[]{"Screen", "Level"};
       showDialog(-1);
       break;
     default:

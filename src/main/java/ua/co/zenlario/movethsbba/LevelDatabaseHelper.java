@@ -96,25 +96,16 @@ public class LevelDatabaseHelper extends SQLiteOpenHelper {
             Log.i(getClass().getName(), "No ContentProvider available...");
         } else if (levelList.moveToFirst()) {
             Log.i(getClass().getName(), "Restoring " + levelList.getCount() + " levels.");
-            int yellow = 0;
-            int green = 0;
             int mapColumn = levelList.getColumnIndex("Map");
             int stateColumn = levelList.getColumnIndex("State");
             SQLiteDatabase db = getWritableDatabase();
             do {
                 ContentValues values = new ContentValues();
-                int state = levelList.getInt(stateColumn);
-                if (state == 2) {
-                    yellow++;
-                } else if (state == 3) {
-                    green++;
-                }
-                values.put("State", Integer.valueOf(state));
+                values.put("State", levelList.getInt(stateColumn));
                 // Rows are matched by Map name, so provider maps missing locally update nothing.
                 db.update("Levels", values, "Map = ?", new String[]{levelList.getString(mapColumn)});
             } while (levelList.moveToNext());
             db.close();
-            Object[] args = {"Yellow", yellow, "Green", green};
         }
         if (levelList != null) {
             levelList.close();

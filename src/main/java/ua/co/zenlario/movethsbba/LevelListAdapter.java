@@ -20,7 +20,6 @@ final class LevelListAdapter extends LevelCursorAdapter {
     Intent intent = new Intent(this.activity, LevelActivity.class);
     intent.putExtra("level", levelName);
     intent.putExtra("set", this.activity.currentSet);
-    Object[] args = {"Level", levelName, "Set", Integer.valueOf(this.activity.currentSet)};
     this.activity.startActivity(intent);
   }
 }

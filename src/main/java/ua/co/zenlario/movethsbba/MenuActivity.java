@@ -3,8 +3,6 @@ package ua.co.zenlario.movethsbba;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.SharedPreferences;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.media.AudioManager;
 import android.os.Bundle;
@@ -40,16 +38,7 @@ public class MenuActivity extends Activity {
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     setContentView(R.layout.menu_layout);
 
-    int versionCode;
-    try {
-      PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
-      versionCode = info.versionCode;
-    } catch (PackageManager.NameNotFoundException e) {
-      versionCode = 0;
-    }
-    Object[] args = {"Version", versionCode};
-    
-    SharedPreferences prefs = MenuActivity.this.getSharedPreferences("SideUpPrefs", 0);
+    SharedPreferences prefs = getSharedPreferences("SideUpPrefs", 0);
 
     // A random UUID is only a default. It is stored only when no userId exists yet, so the id
     // stays stable across launches.
@@ -112,11 +101,9 @@ public class MenuActivity extends Activity {
         "SideUpPrefs", 0);
     switch (item.getItemId()) {
     case R.id.menu_menu_back:
-      Object[] backArgs = new Object[]{"Screen", "Menu"};
       finish();
       break;
     case R.id.menu_menu_effects:
-      Object[] effectsArgs = new Object[]{"Screen", "Menu"};
       item.setChecked(!item.isChecked());
       item.setIcon(item.isChecked() ? R.drawable.context_effects_on : R.drawable.context_effects_off);
       SoundManager.getInstance().setEffectsEnabled(item.isChecked());
@@ -127,7 +114,6 @@ public class MenuActivity extends Activity {
       }
       break;
     case R.id.menu_menu_music:
-      Object[] musicArgs = new Object[]{"Screen", "Menu"};
       item.setChecked(!item.isChecked());
       item.setIcon(item.isChecked() ? R.drawable.context_music_on : R.drawable.context_music_off);
       SoundManager.getInstance().setMusicEnabled(item.isChecked());

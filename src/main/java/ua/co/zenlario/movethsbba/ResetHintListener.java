@@ -16,7 +16,6 @@ final class ResetHintListener implements DialogInterface.OnClickListener {
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        Object[] args = {"Level", this.activity.levelName};
         SQLiteDatabase db = this.activity.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("Hint", (Integer) 0);

@@ -24,7 +24,6 @@ final class ScoreUpdater implements ScoreListener {
 			final SharedPreferences.Editor e = activity.getSharedPreferences("SideUpPrefs", 0).edit();
 			e.putInt("score", activity.highScore);
 			e.commit();
-			Object[] args = {"Score", activity.highScore};
 		}
 		activity.scoreView.setText(String.format(Locale.US, "%05d", score));
 		return false;
