@@ -12,7 +12,7 @@ final class ArcadeVisibilityListener implements TaskListener {
         this.activity = activity;
     }
 
-    @Override // ua.co.zenlario.movethsbba.TaskListener
+    @Override
     public final void onDone() {
         this.activity.doneButton.setVisibility(View.VISIBLE);
     }

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
@@ -43,7 +44,7 @@ public class CitiesActivity extends Activity {
         assert backgroundIds.length == 8;
     }
    
-    private final List cityData = new ArrayList(8);
+    private final List<Map<String, String>> cityData = new ArrayList<Map<String, String>>(8);
     Typeface cityFont = null;
     LevelDatabaseHelper dbHelper = null;
     boolean restoring = false;
@@ -56,37 +57,37 @@ public class CitiesActivity extends Activity {
         final Cursor progress = db.query("Levels", new String[]{ "SUM(CASE State WHEN 3 THEN 1 END)", "SUM(CASE State WHEN 2 THEN 1 END)", "Pack" }, null, null, "Pack", null, "Pack");
         assert progress.getCount() == 8;
         int idx = 0;
-        boolean flag = false;
+        boolean anyProgress = false;
         
         // Rows are matched to cityData by position, not by Pack value. More than 8 rows would
         // overrun cityData, and fewer would leave later cities with stale values.
         while (progress.moveToNext()) {
-            final Map city = (Map)cityData.get(idx);
+            final Map<String, String> city = cityData.get(idx);
             final int nCompleted = progress.getInt(0),
                       nStarted = progress.getInt(1),
-                      level = progress.getInt(2);
+                      pack = progress.getInt(2);
             city.put(mapKeys[0], HomeActivity.setNames[idx++]);
             // "%2d" pads with a space, so 5 shows as " 5". The initial placeholder is "00".
             city.put(mapKeys[1], String.format(Locale.US, "%2d", nCompleted + nStarted));
             // A pack has 24 levels. All 24 in State 3 gives "G" ("K" for pack 7); all 24 in State
             // 2 or 3 combined gives "S" ("C" for pack 7).
             if (nCompleted == 24)
-            	city.put(mapKeys[2], level == 7 ? "K" : "G");
+            	city.put(mapKeys[2], pack == 7 ? "K" : "G");
             else
             if (nCompleted + nStarted == 24)
-            	city.put(mapKeys[2], level == 7 ? "C" : "S");
+            	city.put(mapKeys[2], pack == 7 ? "C" : "S");
             else
             	city.put(mapKeys[2], "");
             // Set once any pack shows progress; dialog 1 appears only if no pack has progress and
             // showTooltip is true.
-            if ((nCompleted + nStarted > 0) && !flag) flag = true;
+            if ((nCompleted + nStarted > 0) && !anyProgress) anyProgress = true;
         }
         progress.close();
         db.close();
         // The cursor and database are closed before the adapter refreshes, since the maps already
         // hold copies of the values.
         adapter.notifyDataSetChanged();
-        if (!flag && showTooltip) {
+        if (!anyProgress && showTooltip) {
             showDialog(1);
         }
     }
@@ -105,38 +106,38 @@ public class CitiesActivity extends Activity {
         setContentView(R.layout.city_layout);
         ListView cityList = (ListView)findViewById(R.id.city_list);
         // A transparent cache colour hint keeps the row backgrounds visible while scrolling.
-        cityList.setCacheColorHint(0);
+        cityList.setCacheColorHint(Color.TRANSPARENT);
         
-        HashMap hmap;
+        Map<String, String> city;
         // Placeholder rows are created up front so that loadLevelProgress can update these maps in
         // place.
         for (int i = 0; i < 8; i++) {
-        	hmap = new HashMap();
-            cityData.add(hmap);
-            hmap.put(mapKeys[0], HomeActivity.setNames[i]);
-            hmap.put(mapKeys[1], "00");
-            hmap.put(mapKeys[2], "");
-            hmap.put(mapKeys[3], Integer.toString(backgroundIds[i]));
+        	city = new HashMap<String, String>();
+            cityData.add(city);
+            city.put(mapKeys[0], HomeActivity.setNames[i]);
+            city.put(mapKeys[1], "00");
+            city.put(mapKeys[2], "");
+            city.put(mapKeys[3], Integer.toString(backgroundIds[i]));
         }
         
         cityFont = Typeface.createFromAsset(getAssets(), "fonts/script1tooncasualnormal.ttf");
         
-        SimpleAdapter simpleadapter = new CityAdapter(this, this, cityData, 
+        SimpleAdapter cityAdapter = new CityAdapter(this, this, cityData, 
         		mapKeys, viewIds);
        
-        simpleadapter.setViewBinder(new CityViewBinder(this));
-        cityList.setAdapter(simpleadapter);
+        cityAdapter.setViewBinder(new CityViewBinder(this));
+        cityList.setAdapter(cityAdapter);
         cityList.setOnItemClickListener(new CityClickListener(this));
-        adapter = simpleadapter;
+        adapter = cityAdapter;
         dbHelper = new LevelDatabaseHelper(this);
 
-        SharedPreferences sharedpreferences = getSharedPreferences("SideUpPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("SideUpPrefs", MODE_PRIVATE);
         // On first run, progress is restored on a worker thread. restoring stops onResume from
         // reading the database while the restore runs.
-        if (!sharedpreferences.getBoolean("levelsRecovered", false)) {
+        if (!prefs.getBoolean("levelsRecovered", false)) {
             ProgressDialog pdialog = ProgressDialog.show(this, "", "Restoring progress...", true);
             restoring = true;
-            (new Thread(new LevelLoader(this, new RecoveryHandler(this, pdialog, sharedpreferences)))).start();
+            (new Thread(new LevelLoader(this, new RecoveryHandler(this, pdialog, prefs)))).start();
         }
 
     }
@@ -194,7 +195,7 @@ public class CitiesActivity extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean success = false;
-        SharedPreferences sharedpreferences = getSharedPreferences("SideUpPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("SideUpPrefs", MODE_PRIVATE);
         switch (item.getItemId()) {
             case R.id.city_menu_music:
                 // The checked state is toggled first; the icon, SoundManager and preference all
@@ -202,10 +203,10 @@ public class CitiesActivity extends Activity {
                 item.setChecked(!item.isChecked());
                 item.setIcon(item.isChecked() ? R.drawable.context_music_on : R.drawable.context_music_off);
                 SoundManager.getInstance().setMusicEnabled(item.isChecked());
-                SharedPreferences.Editor sharedpreferenceseditor1 = sharedpreferences.edit();
-                sharedpreferenceseditor1.putBoolean("soundOn", item.isChecked());
+                SharedPreferences.Editor musicEditor = prefs.edit();
+                musicEditor.putBoolean("soundOn", item.isChecked());
                 // commit() writes synchronously, so the setting is on disk before the menu closes.
-                sharedpreferenceseditor1.commit();
+                musicEditor.commit();
                 success = true;
                 break;
  
@@ -213,9 +214,9 @@ public class CitiesActivity extends Activity {
                 item.setChecked(!item.isChecked());
                 item.setIcon(item.isChecked() ? R.drawable.context_effects_on : R.drawable.context_effects_off);
                 SoundManager.getInstance().setEffectsEnabled(item.isChecked());
-                SharedPreferences.Editor sharedpreferenceseditor2 = sharedpreferences.edit();
-                sharedpreferenceseditor2.putBoolean("effectsOn", item.isChecked());
-                sharedpreferenceseditor2.commit();
+                SharedPreferences.Editor effectsEditor = prefs.edit();
+                effectsEditor.putBoolean("effectsOn", item.isChecked());
+                effectsEditor.commit();
                 success = true;
                 break;
 
@@ -249,8 +250,8 @@ public class CitiesActivity extends Activity {
     @Override
     protected void onStart() {
         super.onStart();
-        // init must run before any getInstance() call, and onActivityStart is paired with
-        // onActivityStop in onStop.
+        // init must run before any getInstance() call, and acquire is paired with release in
+        // onStop.
         SoundManager.init(getApplication()).acquire();
     }
 

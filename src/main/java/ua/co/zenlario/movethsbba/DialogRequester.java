@@ -10,7 +10,7 @@ final class DialogRequester implements IndexListener {
         this.activity = activity;
     }
 
-    @Override // ua.co.zenlario.movethsbba.IndexListener
+    @Override
     public final void onIndexChanged(int v) {
         // The index is used unchanged as the dialog id.
         this.activity.showDialog(v);

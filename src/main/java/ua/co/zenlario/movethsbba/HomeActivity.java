@@ -121,7 +121,7 @@ public class HomeActivity extends Activity {
     
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        SharedPreferences prefs = getSharedPreferences("SideUpPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("SideUpPrefs", MODE_PRIVATE);
         boolean b;
 
         switch (item.getItemId()) {

@@ -51,7 +51,7 @@ public class LevelActivity extends Activity {
   }
 
   String levelName;
-  List levels;
+  List<LevelInfo> levels;
   private int setNumber;
   private Typeface typeface;
   GameView gameView;
@@ -77,8 +77,8 @@ public class LevelActivity extends Activity {
     LevelInfo levelInfo = null;
     int levelIndex;
     for (levelIndex = 0; levelIndex < levels.size(); ++levelIndex) {
-      if (((LevelInfo) levels.get(levelIndex)).name.equals(levelName)) {
-        levelInfo = (LevelInfo) levels.get(levelIndex);
+      if (levels.get(levelIndex).name.equals(levelName)) {
+        levelInfo = levels.get(levelIndex);
         break;
       }
     }
@@ -215,7 +215,7 @@ public class LevelActivity extends Activity {
     hintButton.setOnClickListener(new ShowHintDialogListener(this));
     
     SharedPreferences prefs = getSharedPreferences(
-        "SideUpPrefs", 0);
+        "SideUpPrefs", MODE_PRIVATE);
     hintsUsed = prefs.getInt("hused", 0);
     
     Handler purchaseHandler = new Handler();
@@ -360,7 +360,7 @@ public class LevelActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
     boolean result = true;
     SharedPreferences prefs = getSharedPreferences(
-        "SideUpPrefs", 0);
+        "SideUpPrefs", MODE_PRIVATE);
     switch (item.getItemId()) {
     case R.id.menu_back:
       finish();

@@ -20,18 +20,18 @@ final class LevelCompleteListener
     int i;
     SQLiteDatabase db = this.activity.dbHelper.getWritableDatabase();
     ContentValues update = new ContentValues();
-    update.put("State", Integer.valueOf(finished ? 3 : 2));
+    update.put("State", finished ? 3 : 2);
     db.update("Levels", update, "Map = ?", new String[]{this.activity.levelName});
     for (i = 0; i < this.activity.levels.size(); i++) {
-      if (((LevelInfo) this.activity.levels.get(i)).name.equals(this.activity.levelName)) {
+      if (this.activity.levels.get(i).name.equals(this.activity.levelName)) {
         break;
       }
     }
     // Unlock the following level if it is still locked.
     if (i < this.activity.levels.size() - 1) {
       update.clear();
-      update.put("State", Integer.valueOf(1));
-      db.update("Levels", update, "Map = ? AND State = ?", new String[]{((LevelInfo) this.activity.levels.get(i + 1)).name, Integer.toString(0)});
+      update.put("State", 1);
+      db.update("Levels", update, "Map = ? AND State = ?", new String[]{this.activity.levels.get(i + 1).name, Integer.toString(0)});
     }
     db.close();
   }

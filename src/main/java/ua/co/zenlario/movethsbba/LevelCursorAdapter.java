@@ -35,7 +35,7 @@ public abstract class LevelCursorAdapter extends CursorAdapter {
         this.hintColumn = cursor.getColumnIndex("Hint");
     }
 
-    @Override // android.widget.CursorAdapter
+    @Override
     public void bindView(View v, Context context, Cursor cursor) {
         int state = cursor.getInt(this.stateColumn);
         int hint = cursor.getInt(this.hintColumn);
@@ -65,10 +65,10 @@ public abstract class LevelCursorAdapter extends CursorAdapter {
         }
     }
 
-    @Override // android.widget.CursorAdapter
+    @Override
     public View newView(Context context, Cursor cursor, ViewGroup viewGroup) {
         // Inflated with no parent, so no layout params from the list are applied.
-        View view = LayoutInflater.from(context).inflate(R.layout.list_item, (ViewGroup) null);
+        View view = LayoutInflater.from(context).inflate(R.layout.list_item, null);
         Button button = (Button) view.findViewById(R.id.level_button);
         ImageView hintLamp = (ImageView) view.findViewById(R.id.hint_lamp);
         button.setTypeface(this.typeface);

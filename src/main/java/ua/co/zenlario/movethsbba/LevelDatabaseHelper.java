@@ -12,6 +12,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
@@ -28,30 +29,16 @@ public class LevelDatabaseHelper extends SQLiteOpenHelper {
     private final Context context;
 
     static {
-        int i;
-        int[] resources = new int[8];
-        resources[0] = R.xml.levels;
-        resources[1] = R.xml.levels2;
-        resources[2] = R.xml.hamburg;
-        resources[3] = R.xml.rotterdam;
-        resources[4] = R.xml.london;
-        resources[5] = R.xml.shanghai;
-        resources[6] = R.xml.northpole;
-        resources[7] = R.xml.paris;
-        levelResources = resources;
-        if (levelResources.length == 8) {
-            i = 1;
-        } else {
-            i = 0;
-        }
+        levelResources = new int[] { R.xml.levels, R.xml.levels2, R.xml.hamburg, R.xml.rotterdam,
+            R.xml.london, R.xml.shanghai, R.xml.northpole, R.xml.paris };
         // The count is asserted to be 8, since upgrades reach packs by fixed index.
-        assert i != 0;
+        assert levelResources.length == 8;
         levelsUri = Uri.parse("content://ua.co.zenlario.movethsbba.Levels");
     }
 
     LevelDatabaseHelper(Context theContext) {
         // Version 6; onUpgrade must bring every older version it supports up to this schema.
-        super(theContext, "levels.db", (SQLiteDatabase.CursorFactory) null, 6);
+        super(theContext, "levels.db", null, 6);
         this.context = theContext;
     }
 
@@ -59,25 +46,18 @@ public class LevelDatabaseHelper extends SQLiteOpenHelper {
      * Adds one row per level element in the parser, in document order, then closes the parser.
      */
     private void loadLevels(XmlResourceParser parser, SQLiteDatabase db, int packNumber) throws IOException, XmlPullParserException {
-        boolean unlocked;
         int eventType = parser.getEventType();
         boolean isFirst = true;
-        // XmlPullParser END_DOCUMENT is 1 and START_TAG is 2.
-        while (eventType != 1) {
-            if (!(eventType != 2 || parser.getName().compareTo("level") != 0)) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
+            if (eventType == XmlPullParser.START_TAG && parser.getName().equals("level")) {
                 ContentValues values = new ContentValues();
-                values.put("Map", parser.getAttributeValue((String) null, "id"));
-                if (isFirst) {
-                    unlocked = true;
-                } else {
-                    unlocked = false;
-                }
+                values.put("Map", parser.getAttributeValue(null, "id"));
                 // Only the first level of each pack starts with State 1; all others start locked
                 // at 0.
-                values.put("State", Integer.valueOf(unlocked ? 1 : 0));
-                values.put("Pack", (Integer) packNumber);
-                Log.i(getClass().getName(), "Inserting " + parser.getAttributeValue((String) null, "id"));
-                db.insert("Levels", (String) null, values);
+                values.put("State", isFirst ? 1 : 0);
+                values.put("Pack", packNumber);
+                Log.i(getClass().getName(), "Inserting " + parser.getAttributeValue(null, "id"));
+                db.insert("Levels", null, values);
                 isFirst = false;
             }
             eventType = parser.next();
@@ -114,7 +94,7 @@ public class LevelDatabaseHelper extends SQLiteOpenHelper {
 
     public final void populateLevels(SQLiteDatabase db) throws IOException, XmlPullParserException {
         // Deletes everything first, so calling this again does not duplicate rows.
-        db.delete("Levels", (String) null, (String[]) null);
+        db.delete("Levels", null, null);
         for (int i = 0; i < levelResources.length; i++) {
             // Pack numbers are 1-based: the first resource becomes Pack 1.
             loadLevels(this.context.getResources().getXml(levelResources[i]), db, i + 1);

@@ -38,7 +38,7 @@ public class MenuActivity extends Activity {
     setVolumeControlStream(AudioManager.STREAM_MUSIC);
     setContentView(R.layout.menu_layout);
 
-    SharedPreferences prefs = getSharedPreferences("SideUpPrefs", 0);
+    SharedPreferences prefs = getSharedPreferences("SideUpPrefs", MODE_PRIVATE);
 
     // A random UUID is only a default. It is stored only when no userId exists yet, so the id
     // stays stable across launches.
@@ -98,7 +98,7 @@ public class MenuActivity extends Activity {
     public boolean onOptionsItemSelected(MenuItem item) {
     boolean result = true;
     SharedPreferences prefs = getSharedPreferences(
-        "SideUpPrefs", 0);
+        "SideUpPrefs", MODE_PRIVATE);
     switch (item.getItemId()) {
     case R.id.menu_menu_back:
       finish();

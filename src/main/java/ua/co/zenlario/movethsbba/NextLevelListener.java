@@ -10,16 +10,16 @@ final class NextLevelListener implements Refreshable {
         this.activity = activity;
     }
 
-    @Override // ua.co.zenlario.movethsbba.Refreshable
+    @Override
     public final void refresh() {
         // If the current level name is not in the list, nothing happens.
         for (int i = 0; i < this.activity.levels.size(); i++) {
-            if (((LevelInfo) this.activity.levels.get(i)).name.equals(this.activity.levelName)) {
+            if (this.activity.levels.get(i).name.equals(this.activity.levelName)) {
                 // The last level has no successor, so the activity finishes instead.
                 if (i == this.activity.levels.size() - 1) {
                     this.activity.finish();
                 } else {
-                    this.activity.levelName = ((LevelInfo) this.activity.levels.get(i + 1)).name;
+                    this.activity.levelName = this.activity.levels.get(i + 1).name;
                     this.activity.startLevel();
                 }
                 break;

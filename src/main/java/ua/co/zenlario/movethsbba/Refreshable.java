@@ -3,6 +3,6 @@ package ua.co.zenlario.movethsbba;
 /**
  * Single callback for objects that can be told to refresh.
  */
-public abstract interface Refreshable {
-    public abstract void refresh();
+public interface Refreshable {
+    void refresh();
 }

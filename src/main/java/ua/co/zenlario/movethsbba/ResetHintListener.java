@@ -18,7 +18,7 @@ final class ResetHintListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         SQLiteDatabase db = this.activity.dbHelper.getWritableDatabase();
         ContentValues values = new ContentValues();
-        values.put("Hint", (Integer) 0);
+        values.put("Hint", 0);
         // Only rows whose Map equals the current level name change; if none match, nothing is
         // written.
         db.update("Levels", values, "Map = ?", new String[]{this.activity.levelName});

@@ -1,5 +1,6 @@
 package ua.co.zenlario.movethsbba;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Locale;
@@ -21,7 +22,7 @@ final class ScoreUpdater implements ScoreListener {
 			activity.highScore = score;
 			// %05d pads to five digits, e.g. 42 shows as 00042.
 			activity.highScoreView.setText(String.format(Locale.US, "%05d", activity.highScore));
-			final SharedPreferences.Editor e = activity.getSharedPreferences("SideUpPrefs", 0).edit();
+			final SharedPreferences.Editor e = activity.getSharedPreferences("SideUpPrefs", Context.MODE_PRIVATE).edit();
 			e.putInt("score", activity.highScore);
 			e.commit();
 		}

@@ -75,12 +75,12 @@ public final class SoundManager {
             setPlaying(true);
         }
         this.soundStack++;
-        Log.i(getClass().getName(), "Sound stack (on)" + ' ' + this.soundStack);
+        Log.i(getClass().getName(), "Sound stack (on) " + this.soundStack);
     }
 
     public final void release() {
-        this.soundStack += -1;
-        Log.i(getClass().getName(), "Sound stack (off)" + ' ' + this.soundStack);
+        this.soundStack--;
+        Log.i(getClass().getName(), "Sound stack (off) " + this.soundStack);
         // The player is released when the count falls back to zero.
         if (this.soundStack == 0 && this.musicOn) {
             setPlaying(false);

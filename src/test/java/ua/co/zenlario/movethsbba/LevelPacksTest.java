@@ -28,7 +28,7 @@ public class LevelPacksTest {
             game.layout(0, 0, 320, 400);
             assertEquals(24, activity.levels.size());
             for (int i = 0; i < 24; i++) {
-                LevelInfo level = (LevelInfo) activity.levels.get(i);
+                LevelInfo level = activity.levels.get(i);
                 String where = level.name;
                 assertTrue(where, ids.add(level.name));
                 activity.levelName = level.name;

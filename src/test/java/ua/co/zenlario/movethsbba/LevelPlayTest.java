@@ -44,9 +44,9 @@ public class LevelPlayTest {
 
     /** The level being played. */
     private LevelInfo level() {
-        for (Object o : activity.levels) {
-            if (((LevelInfo) o).name.equals(activity.levelName)) {
-                return (LevelInfo) o;
+        for (LevelInfo level : activity.levels) {
+            if (level.name.equals(activity.levelName)) {
+                return level;
             }
         }
         return null;
@@ -106,11 +106,11 @@ public class LevelPlayTest {
         solve();
         assertEquals(0, game.boxCount);
         assertEquals(3, state(first));
-        assertEquals(1, state(((LevelInfo) activity.levels.get(1)).name));
+        assertEquals(1, state(activity.levels.get(1).name));
         assertTrue(shown(R.id.primary_button) && shown(R.id.secondary_button));
         assertFalse(shown(R.id.hint) || shown(R.id.tertiary_button));
         activity.findViewById(R.id.primary_button).performClick();
-        assertEquals(((LevelInfo) activity.levels.get(1)).name, activity.levelName);
+        assertEquals(activity.levels.get(1).name, activity.levelName);
         assertEquals("Level 2", text(R.id.level_name));
         assertTrue(shown(R.id.hint));
         assertFalse(shown(R.id.primary_button));
