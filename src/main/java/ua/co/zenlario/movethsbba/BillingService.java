@@ -145,13 +145,11 @@ public class BillingService extends Service implements ServiceConnection {
 		 Log.i(getClass().getName(), "handleCommand " + action +  ", "  + startId );
 		 
 		 // Only these three Market actions are handled; anything else is logged and ignored.
-		 boolean flag = ("com.android.vending.billing.IN_APP_NOTIFY".equals(action));
-		 
-		if(flag) {
-			String as[] = new String[1];
+		if ("com.android.vending.billing.IN_APP_NOTIFY".equals(action)) {
+			String notifyIds[] = new String[1];
             // The extra may be absent, in which case the single-element array holds null.
-            as[0] = intent.getStringExtra("notification_id");
-            getPurchaseInformation(startId, as);
+            notifyIds[0] = intent.getStringExtra("notification_id");
+            getPurchaseInformation(startId, notifyIds);
 		}
 		else if ("com.android.vending.billing.PURCHASE_STATE_CHANGED".equals(action))
 		{
@@ -163,27 +161,24 @@ public class BillingService extends Service implements ServiceConnection {
 		{
 			 // A missing request id reads as -1 and a missing response code as 6. remove() ensures
 			 // each callback fires at most once, and responses for unknown ids are dropped.
-			 long l = intent.getLongExtra("request_id", -1L);
-			 int respcode = intent.getIntExtra("response_code", 6);
-			 BillingRequest brequest = (BillingRequest)pendingCallbacks.remove(Long.valueOf(l));
+			 long requestId = intent.getLongExtra("request_id", -1L);
+			 int responseCode = intent.getIntExtra("response_code", 6);
+			 BillingRequest request = (BillingRequest)pendingCallbacks.remove(requestId);
 
-             if (brequest != null) {
-            	 brequest.onResponseCode(respcode);
+             if (request != null) {
+            	 request.onResponseCode(responseCode);
              }	
 		}
 		else
 			
-			Log.w(getClass().getName(), (new StringBuilder("Unexpected action ")).append(action).toString());
+			Log.w(getClass().getName(), "Unexpected action " + action);
 	 }
 	 private boolean getPurchaseInformation(int startId, String[] notifyIds)
 	    {
 	        Log.i(getClass().getName(), "getPurchaseInformation");
-	        String as[] = notifyIds;
-	        int i = as.length;
-	        for(int j = 0; j < i; j++)
+	        for (String notifyId : notifyIds)
 	        {
-	            String s = as[j];
-	            Log.i(getClass().getName(), (new StringBuilder("Id ")).append(s).toString());
+	            Log.i(getClass().getName(), "Id " + notifyId);
 	        }
 
 	        return (new PurchaseInfoRequest(this, startId, notifyIds)).run();
@@ -274,9 +269,9 @@ public class BillingService extends Service implements ServiceConnection {
 						Intent intent = new Intent("com.android.vending.billing.MarketBillingService.BIND");
 						intent.setPackage("com.android.vending");
 						
-						// Flag 1 is Context.BIND_AUTO_CREATE. The method returns false when the
-						// bind is refused or a SecurityException is raised.
-						flag = bindService(intent, this, 1);
+						// The method returns false when the bind is refused or a SecurityException
+						// is raised.
+						flag = bindService(intent, this, Context.BIND_AUTO_CREATE);
 			
 					}
 					
@@ -313,7 +308,7 @@ public class BillingService extends Service implements ServiceConnection {
 	        }
 	        catch (IllegalArgumentException illegalargumentexception)
 	        {
-	            Log.w(getClass().getName(), (new StringBuilder("IllegalArgumentException ")).append(illegalargumentexception).toString());
+	            Log.w(getClass().getName(), "IllegalArgumentException " + illegalargumentexception);
 	        }
 	}
 	
@@ -364,14 +359,14 @@ public class BillingService extends Service implements ServiceConnection {
 	public int onStartCommand(Intent intent, int flags, int startId)
 	{
 		// A null intent occurs on a system restart; there is nothing to handle, so this start is
-		// just released. Returning 0 is START_STICKY_COMPATIBILITY.
+		// just released.
 		if (intent == null) {
             stopSelf(startId);
 			
 		} else {
 			handleCommand(intent, startId);
 		}
-		return 0;
+		return START_STICKY_COMPATIBILITY;
 	}
 
 }
